@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.prirorex.KL;
 import com.prirorex.KLBufferedReader;
 import com.prirorex.KLBufferedWriter;
-import com.prirorex.KLInit;
 import com.prirorex.KLPrimitive;
+import com.prirorex.KLSmoke;
 import com.prirorex.KLSymbolPool;
 
 import java.io.BufferedReader;
@@ -23,14 +23,8 @@ import org.junit.jupiter.api.Test;
 class ToplevelTest {
   @BeforeAll
   static void start() throws Exception {
-    KLInit.init();
-    sys.run();
-    writer.run();
-    core.run();
-    reader.run();
-    declarations.run();
-    toplevel.run();
-    load.run();
+    // the runtime and every module's run(), in main's order
+    KLSmoke.main(new String[0]);
   }
 
   /** Runs the given number of read-evaluate-print steps of the toplevel on the input. */
