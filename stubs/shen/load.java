@@ -5,9 +5,9 @@ package shen;
 
 import com.prirorex.KL;
 import com.prirorex.KLFunction;
-import com.prirorex.KLIStream;
 import com.prirorex.KLLambda;
 import com.prirorex.KLPrimitive;
+import com.prirorex.KLStream;
 import com.prirorex.KLSymbol;
 import com.prirorex.KLSymbolPool;
 
@@ -59,7 +59,7 @@ public class load {
     if (value instanceof Object[]) {
       return "(vector A)";
     }
-    if (value instanceof KLIStream) {
+    if (KLStream.isStream(value)) {
       return "stream";
     }
     return value instanceof KLFunction || value instanceof KLLambda ? "function" : "unknown";

@@ -124,7 +124,7 @@ public class reader {
         i = end + 1;
       } else {
         int start = i;
-        while (i < text.length() && " \t\r\n()[]|\"".indexOf(text.charAt(i)) < 0) {
+        while (i < text.length() && shen$dtwhitespace$qst((long) text.charAt(i)) == KLSymbolPool.FALSE && "()[]|\"".indexOf(text.charAt(i)) < 0) {
           i++;
         }
         tokens.add(text.substring(start, i));

@@ -54,7 +54,7 @@ public class KLPrimitive implements KLSymbolPool
     {
       return atom.toString();
     }
-    if ( atom instanceof KLIStream || atom instanceof KLFunction || atom instanceof KLLambda )
+    if ( KLStream.isStream( atom ) || atom instanceof KLFunction || atom instanceof KLLambda )
     {
       return "<" + atom.getClass().getSimpleName() + ">";
     }
