@@ -4,14 +4,12 @@
 package shen;
 
 import com.prirorex.KL;
-import com.prirorex.KLBufferedWriter;
 import com.prirorex.KLException;
 import com.prirorex.KLFunction;
 import com.prirorex.KLPrimitive;
 import com.prirorex.KLSymbol;
 import com.prirorex.KLSymbolPool;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -48,11 +46,7 @@ public class reader {
         return forms;
       }
       if (c == -1) {
-        try {
-          ((KLBufferedWriter) sys.stoutput()).stream.flush();
-        } catch (IOException e) {
-          // the program ends all the same
-        }
+        writer.pr("", sys.stoutput());
         System.exit(0);
       }
       if (forms == null) {
