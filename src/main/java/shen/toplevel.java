@@ -316,8 +316,8 @@ public class toplevel {
     }
   }
   public static Object lambda__81(KLAClosedEnv env,Object item) throws java.lang.NoSuchMethodException {
-    {Object packageString = (Object)((KLClosedEnv2)env).l1;
-    Object external = (Object)((KLClosedEnv2)env).l2;
+    {Object packageString = ((KLClosedEnv2)env).l1;
+    Object external = ((KLClosedEnv2)env).l2;
     return shen$dtpui_h(packageString,external,item);
   }}
   
@@ -441,18 +441,18 @@ public class toplevel {
     }
   }
   public static Object lambda__82(KLAClosedEnv env,Object item) throws java.lang.NoSuchMethodException {
-    {Object external = (Object)((KLClosedEnv2)env).l1;
-    Object packageName = (Object)((KLClosedEnv2)env).l2;
+    {Object external = ((KLClosedEnv2)env).l1;
+    Object packageName = ((KLClosedEnv2)env).l2;
     return shen$dtpui_h(packageName,external,item);
   }}
   public static Object lambda__83(KLAClosedEnv env,Object item) throws java.lang.NoSuchMethodException {
-    {Object external = (Object)((KLClosedEnv2)env).l1;
-    Object packageName = (Object)((KLClosedEnv2)env).l2;
+    {Object external = ((KLClosedEnv2)env).l1;
+    Object packageName = ((KLClosedEnv2)env).l2;
     return shen$dtpui_h(packageName,external,item);
   }}
   public static Object lambda__84(KLAClosedEnv env,Object item) throws java.lang.NoSuchMethodException {
-    {Object external = (Object)((KLClosedEnv2)env).l1;
-    Object packageName = (Object)((KLClosedEnv2)env).l2;
+    {Object external = ((KLClosedEnv2)env).l1;
+    Object packageName = ((KLClosedEnv2)env).l2;
     return shen$dtpui_h(packageName,external,item);
   }}
   
