@@ -78,7 +78,7 @@ public class reader {
    * True for a symbol that is not a variable, not external, not named in a package already and
    * not a system name (a KLSymbolPool name, or a function of the runtime or the kernel).
    */
-  public static Object shen$dtinternal$qst(Object symbol, Object packageName, Object external) {
+  public static Object shen$dtinternal$qst(Object symbol, Object packageString, Object external) {
     if (!(symbol instanceof KLSymbol) || POOL.contains(symbol)) {
       return KLSymbolPool.FALSE;
     }
@@ -93,8 +93,8 @@ public class reader {
     return system || name.contains(".") || Character.isUpperCase(name.charAt(0)) ? KLSymbolPool.FALSE : KLSymbolPool.TRUE;
   }
 
-  public static Object shen$dtintern_in_package(Object packageName, Object symbol) {
-    return KLPrimitive.intern(packageName + "." + symbol);
+  public static Object shen$dtintern_in_package(Object packageString, Object symbol) {
+    return KLPrimitive.intern(packageString + "." + symbol);
   }
 
   /**

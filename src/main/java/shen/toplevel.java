@@ -261,11 +261,11 @@ public class toplevel {
    * external symbols.
    */
   public static Object shen$dtpackage_user_input(Object packageName,Object input) throws java.lang.IllegalAccessException, java.lang.NoSuchMethodException, java.lang.reflect.InvocationTargetException {
-    KLSymbol test;
-    if ((test=KLPrimitive.equal(KLPrimitive.intern("null"),packageName))==KLSymbolPool.TRUE) {
+    KLSymbol isNull;
+    if ((isNull=KLPrimitive.equal(KLPrimitive.intern("null"),packageName))==KLSymbolPool.TRUE) {
       return input;
     }
-    if (test==KLSymbolPool.FALSE) {
+    if (isNull==KLSymbolPool.FALSE) {
       Object packageString;
       packageString = KLPrimitive.str(packageName);
       Object external;
@@ -295,7 +295,7 @@ public class toplevel {
    * argument of a two-element [fn X] form. Atoms elsewhere, including argument positions, are
    * returned unchanged, because each tail item recurses and a non-cons input comes back as it is.
    */
-  public static Object shen$dtpui_h(Object packageName,Object external,Object input) throws java.lang.NoSuchMethodException {
+  public static Object shen$dtpui_h(Object packageString,Object external,Object input) throws java.lang.NoSuchMethodException {
     KLSymbol isCons;
     KLSymbol isFn;
     KLSymbol hasArgument;
@@ -336,10 +336,10 @@ public class toplevel {
     }
     if ( isFnForm==KLSymbolPool.TRUE ) {
       Object internal;
-      internal = reader.shen$dtinternal$qst(KLPrimitive.hd(KLPrimitive.tl(input)),packageName,external);
+      internal = reader.shen$dtinternal$qst(KLPrimitive.hd(KLPrimitive.tl(input)),packageString,external);
       if (internal==KLSymbolPool.TRUE) {
         Object interned;
-        interned = reader.shen$dtintern_in_package(packageName,KLPrimitive.hd(KLPrimitive.tl(input)));
+        interned = reader.shen$dtintern_in_package(packageString,KLPrimitive.hd(KLPrimitive.tl(input)));
         return KLPrimitive.cons(KLPrimitive.intern("fn"),KLPrimitive.cons(interned,KL.EMPTY_LIST));
       }
       if (internal==KLSymbolPool.FALSE) {
@@ -354,12 +354,12 @@ public class toplevel {
       KLSymbol inputIsCons;
       if ((inputIsCons=KLPrimitive.isCons(input))==KLSymbolPool.TRUE) {
         Object internal;
-        internal = reader.shen$dtinternal$qst(KLPrimitive.hd(input),packageName,external);
+        internal = reader.shen$dtinternal$qst(KLPrimitive.hd(input),packageString,external);
         if (internal==KLSymbolPool.TRUE) {
           Object head;
-          head = reader.shen$dtintern_in_package(packageName,KLPrimitive.hd(input));
+          head = reader.shen$dtintern_in_package(packageString,KLPrimitive.hd(input));
           KLLambda lambda = new KLLambda(shen.toplevel.class,true);
-          KLClosedEnv2 closedEnv = new KLClosedEnv2(external,packageName);
+          KLClosedEnv2 closedEnv = new KLClosedEnv2(external,packageString);
           Method method = shen.toplevel.class.getDeclaredMethod("lambda__82",KLAClosedEnv.class,Object.class);
           method.setAccessible(true);
           lambda.method = method;
@@ -372,7 +372,7 @@ public class toplevel {
           // the head is kept and only the tail is mapped.
           if ((headIsCons=KLPrimitive.isCons(KLPrimitive.hd(input)))==KLSymbolPool.TRUE) {
             KLLambda lambda = new KLLambda(shen.toplevel.class,true);
-            KLClosedEnv2 closedEnv = new KLClosedEnv2(external,packageName);
+            KLClosedEnv2 closedEnv = new KLClosedEnv2(external,packageString);
             Method method = shen.toplevel.class.getDeclaredMethod("lambda__83",KLAClosedEnv.class,Object.class);
             method.setAccessible(true);
             lambda.method = method;
@@ -383,7 +383,7 @@ public class toplevel {
             Object head;
             head = KLPrimitive.hd(input);
             KLLambda lambda = new KLLambda(shen.toplevel.class,true);
-            KLClosedEnv2 closedEnv = new KLClosedEnv2(external,packageName);
+            KLClosedEnv2 closedEnv = new KLClosedEnv2(external,packageString);
             Method method = shen.toplevel.class.getDeclaredMethod("lambda__84",KLAClosedEnv.class,Object.class);
             method.setAccessible(true);
             lambda.method = method;
@@ -411,18 +411,18 @@ public class toplevel {
   }
   public static Object lambda__82(KLAClosedEnv env,Object item) throws java.lang.NoSuchMethodException {
     {Object external = ((KLClosedEnv2)env).l1;
-    Object packageName = ((KLClosedEnv2)env).l2;
-    return shen$dtpui_h(packageName,external,item);
+    Object packageString = ((KLClosedEnv2)env).l2;
+    return shen$dtpui_h(packageString,external,item);
   }}
   public static Object lambda__83(KLAClosedEnv env,Object item) throws java.lang.NoSuchMethodException {
     {Object external = ((KLClosedEnv2)env).l1;
-    Object packageName = ((KLClosedEnv2)env).l2;
-    return shen$dtpui_h(packageName,external,item);
+    Object packageString = ((KLClosedEnv2)env).l2;
+    return shen$dtpui_h(packageString,external,item);
   }}
   public static Object lambda__84(KLAClosedEnv env,Object item) throws java.lang.NoSuchMethodException {
     {Object external = ((KLClosedEnv2)env).l1;
-    Object packageName = ((KLClosedEnv2)env).l2;
-    return shen$dtpui_h(packageName,external,item);
+    Object packageString = ((KLClosedEnv2)env).l2;
+    return shen$dtpui_h(packageString,external,item);
   }}
   
   /**
