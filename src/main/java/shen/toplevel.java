@@ -1039,12 +1039,8 @@ public class toplevel {
         }
       }
       if ( sameFirst==KLSymbolPool.TRUE ) {
-        Object prefixRest;
-        prefixRest = KLPrimitive.tlstr(prefix);
-        Object textRest;
-        textRest = KLPrimitive.tlstr(text);
-        prefix=prefixRest;
-        text=textRest;
+        prefix=KLPrimitive.tlstr(prefix);
+        text=KLPrimitive.tlstr(text);
         continue;
       }
       if (sameFirst==KLSymbolPool.FALSE) {
@@ -1097,14 +1093,10 @@ public class toplevel {
             throw new KLException("Test should be a boolean value");
           }
         }
-        Object nextIndex;
         // The index grows for every entry, matching or not, so the printed number is the one "!"
         // accepts for that entry.
-        nextIndex = KLPrimitive.add(index,1L);
-        Object rest;
-        rest = KLPrimitive.tl(history);
-        index=nextIndex;
-        history=rest;
+        index=KLPrimitive.add(index,1L);
+        history=KLPrimitive.tl(history);
         continue;
       }
       else {
