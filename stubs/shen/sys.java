@@ -6,6 +6,7 @@ import com.prirorex.KL;
 import com.prirorex.KLASM;
 import com.prirorex.KLPrimitive;
 import com.prirorex.KLSymbol;
+import com.prirorex.KLSymbolPool;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -33,11 +34,11 @@ public class sys {
   }
 
   public static Object stoutput() {
-    return KLPrimitive.value(KLPrimitive.intern("*stoutput*"));
+    return KLPrimitive.value(KLSymbolPool.EARMUFF_STOUTPUT);
   }
 
   public static Object stinput() {
-    return KLPrimitive.value(KLPrimitive.intern("*stinput*"));
+    return KLPrimitive.value(KLSymbolPool.EARMUFF_STINPUT);
   }
 
   public static Object hdstr(Object string) {
